@@ -14,7 +14,7 @@ public class snow extends Applet implements Runnable {
 	private Image imgBuffer;
 	private Graphics gBuffer;
 	private transient Thread  thrsnow; 
-	private transient boolean isRunning; 
+	private transient volatile boolean isRunning; 
 
 	private int totFlakes;
 	private int flakeX[][];
@@ -66,7 +66,7 @@ public class snow extends Applet implements Runnable {
 
 	// Run
 	public void run() {
-		while ( isRunning ) {
+		while ( isRunning && srcPixels != null ) {
 			movetotFlakes(); 
 			nextFrame(); 
 			repaint();  
@@ -192,7 +192,13 @@ public class snow extends Applet implements Runnable {
 
 	// Set the storm strength and set up the flakes for it
 	public void setStrengthValue(String str) {
-		int strengthValue = Integer.parseInt(str);
+		int strengthValue;
+		try {
+			strengthValue = Integer.parseInt(str);
+		}
+		catch (NumberFormatException e) {
+			strengthValue = 3;
+		}
 		if ( strengthValue>10 ) { 
 			strength = 10; 
 		} 
@@ -319,9 +325,9 @@ public class snow extends Applet implements Runnable {
 
 	private boolean isJDK10() {
 		boolean isIt = false;
-		String strVersion = System.getProperty("java.version").substring(0,3);
+		String strVersion = System.getProperty("java.version");
 
-		if ( !strVersion.equals("1.0")) {
+		if ( !strVersion.startsWith("1.0")) {
 			try {
 				Class actionMethodParams[] = {
 					(classImage != null ? classImage : (classImage = classForName("java.awt.Image"))),

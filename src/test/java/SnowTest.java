@@ -120,6 +120,20 @@ class SnowTest {
 	}
 
 	@Test
+	void handCursorOnARuntimeWithAShortVersion() throws Exception {
+		String version = System.getProperty("java.version");
+		System.setProperty("java.version", "17");
+		try {
+			open("hRef=page.htm");
+		}
+		finally {
+			System.setProperty("java.version", version);
+		}
+		mouse(MouseEvent.MOUSE_MOVED);
+		assertEquals(Cursor.HAND_CURSOR, applet.getCursor().getType());
+	}
+
+	@Test
 	void badLinkShowsInTheStatusLineAndIsNotFollowed() throws Exception {
 		open("hRef=nosuch:x");
 		assertEquals("Bad URL: nosuch:x", status);
