@@ -67,7 +67,7 @@ public class snow extends Applet implements Runnable {
 	// Run
 	public void run() {
 		while ( isRunning && srcPixels != null ) {
-			movetotFlakes(); 
+			moveFlakes(); 
 			nextFrame(); 
 			repaint();  
 			Thread.yield(); 
@@ -75,7 +75,7 @@ public class snow extends Applet implements Runnable {
 	} 
 
 	// Move the snowflakes
-	private void movetotFlakes() {
+	private void moveFlakes() {
 
 		// start again from the original image
 		System.arraycopy( srcPixels, 0, destPixels, 0, countPixels ); 
