@@ -4,6 +4,7 @@ import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.image.ImageObserver;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.PixelGrabber;
 import java.net.MalformedURLException;
@@ -46,10 +47,6 @@ public class snow extends Applet implements Runnable {
 	private int snowCols[] = new int[10]; 
 
 	private String strError = "";
-
-	// Cached classes used by the Java1.0 check
-
-    static Class classImage, classImageObserver, classGraphics;
 
 	// Start the thread
 
@@ -329,17 +326,14 @@ public class snow extends Applet implements Runnable {
 
 		if ( !strVersion.startsWith("1.0")) {
 			try {
-				Class actionMethodParams[] = {
-					(classImage != null ? classImage : (classImage = classForName("java.awt.Image"))),
-					Integer.TYPE,Integer.TYPE,Integer.TYPE,Integer.TYPE,
-					Integer.TYPE,Integer.TYPE,Integer.TYPE,Integer.TYPE, 
-					(classImageObserver != null ? classImageObserver : (classImageObserver = classForName("java.awt.image.ImageObserver")))
+				Class drawImageParams[] = {
+					Image.class,
+					int.class,int.class,int.class,int.class,
+					int.class,int.class,int.class,int.class, 
+					ImageObserver.class
 				};
 
-
-				Class theClass = (classGraphics != null ? classGraphics : (classGraphics = classForName("java.awt.Graphics")));
-
-				theClass.getMethod("drawImage",actionMethodParams); 
+				Graphics.class.getMethod("drawImage",drawImageParams); 
 			}
  			catch (Exception e) {
 				isIt = true; 
@@ -403,15 +397,6 @@ public class snow extends Applet implements Runnable {
 			else {
 				setCursor(Cursor.getDefaultCursor()); 
 			}
-		}
-	}
-
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s); 
-		}
-		catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage()); 
 		}
 	}
 }
