@@ -78,38 +78,38 @@ public class snow extends Applet implements Runnable {
 		System.arraycopy( srcPixels, 0, destPixels, 0, countPixels ); 
 
 		// Move snowflakes in 3 layers - the closest to screen is bigger
-		for ( int flakeCount = 0; flakeCount<3; ++flakeCount) { 
-			for ( int iFlake = 0; iFlake<(totFlakes/(flakeCount+1)/(flakeCount+1)); ++iFlake ) {	
+		for ( int layer = 0; layer<3; ++layer) { 
+			for ( int iFlake = 0; iFlake<(totFlakes/(layer+1)/(layer+1)); ++iFlake ) {	
 
 				double theForce = Math.random()+Math.random()-1; 
 
-				flakeVX[iFlake][flakeCount] += (int)(2*(flakeCount+1)*(theForce));
+				flakeVX[iFlake][layer] += (int)(2*(layer+1)*(theForce));
 
-				if ( flakeVX[iFlake][flakeCount] > speedLimit*(flakeCount+1) ) { 
-					flakeVX[iFlake][flakeCount] = speedLimit*(flakeCount+1); 
+				if ( flakeVX[iFlake][layer] > speedLimit*(layer+1) ) { 
+					flakeVX[iFlake][layer] = speedLimit*(layer+1); 
 				} 
 				else {
-					if ( flakeVX[iFlake][flakeCount] < -speedLimit*(flakeCount+1) ) { 
-						flakeVX[iFlake][flakeCount] = -speedLimit*(flakeCount+1); 
+					if ( flakeVX[iFlake][layer] < -speedLimit*(layer+1) ) { 
+						flakeVX[iFlake][layer] = -speedLimit*(layer+1); 
 					}
 				}
 
 				if ( flakeX != null ) { 
-					flakeX[iFlake][flakeCount] += flakeVX[iFlake][flakeCount]/10; 
+					flakeX[iFlake][layer] += flakeVX[iFlake][layer]/10; 
 				} 
 
-				flakeX[iFlake][flakeCount] = (flakeX[iFlake][flakeCount]+widthImage)%widthImage; 
-				flakeY[iFlake][flakeCount] += flakeCount+1; 
+				flakeX[iFlake][layer] = (flakeX[iFlake][layer]+widthImage)%widthImage; 
+				flakeY[iFlake][layer] += layer+1; 
 
 				// Reset a flake falling off the bottom of the applet
-				if ( flakeY[iFlake][flakeCount] >= heightImage ) { 
-					flakeY[iFlake][flakeCount] = 0; 
-					flakeVX[iFlake][flakeCount]*=-1; 
+				if ( flakeY[iFlake][layer] >= heightImage ) { 
+					flakeY[iFlake][layer] = 0; 
+					flakeVX[iFlake][layer]*=-1; 
 				} 
 
-				for ( int iWid = 0; iWid<(flakeCount+1); ++iWid ) {
-					for ( int iH = 0; iH<(flakeCount+1); ++iH ) {
-						destPixels[(((flakeY[iFlake][flakeCount]+iH)*widthImage)+flakeX[iFlake][flakeCount]+iWid+countPixels)%countPixels] = snowCols[Math.abs(flakeVX[iFlake][flakeCount])/(speedLimit*(flakeCount+1))]; 
+				for ( int iWid = 0; iWid<(layer+1); ++iWid ) {
+					for ( int iH = 0; iH<(layer+1); ++iH ) {
+						destPixels[(((flakeY[iFlake][layer]+iH)*widthImage)+flakeX[iFlake][layer]+iWid+countPixels)%countPixels] = snowCols[Math.abs(flakeVX[iFlake][layer])/(speedLimit*(layer+1))]; 
 					}
 				}
 			}
@@ -214,11 +214,11 @@ public class snow extends Applet implements Runnable {
 		flakeVX = new int[totFlakes][3]; 
 		flakeY = new int[totFlakes][3]; 
 
-		for ( int flakeCount = 0; flakeCount<3; ++flakeCount) {
+		for ( int layer = 0; layer<3; ++layer) {
 			for ( int iFlake = 0; iFlake<totFlakes; ++iFlake ) { 
-				flakeVX[iFlake][flakeCount] = (int)((Math.random()-.5)*speedLimit); 
-				flakeX[iFlake][flakeCount] = (int)(Math.random()*widthImage); 
-				flakeY[iFlake][flakeCount] = (int)(Math.random()*heightImage); 
+				flakeVX[iFlake][layer] = (int)((Math.random()-.5)*speedLimit); 
+				flakeX[iFlake][layer] = (int)(Math.random()*widthImage); 
+				flakeY[iFlake][layer] = (int)(Math.random()*heightImage); 
 			}
 		}
 	} 
